@@ -3,13 +3,14 @@ package com.symbol.mxmf.csp.sdcardmgr;
 import android.content.pm.PackageManager;
 import android.os.RemoteException;
 
+import com.symbol.common.result.ResultDocument;
 import com.symbol.common.xml.DsdDocument;
 
 import java.util.ArrayList;
 
 /**
  * Base for characteristic handlers. execute returns one of the STATUS_* values, and getResult
- * returns errorCode unless overridden.
+ * returns resultMessage unless overridden. A handler answers SUCCESS, ERROR or ERROR_EXCEPTION.
  */
 public class CspResult {
     /**
@@ -19,24 +20,51 @@ public class CspResult {
     public static int STATUS_OK = 0;
     public static int STATUS_ERROR = -1;
     public static int STATUS_PENDING = 1;
+    public static final int SUCCESS = 0;
+    public static final int ERROR = 1;
+    public static final int ERROR_EXCEPTION = 2;
     public ArrayList names = new ArrayList();
     public ArrayList values = new ArrayList();
-    public String errorCode = "ERR_SUCCESS";
+    public String resultMessage = "ERR_SUCCESS";
+    /** Upper-case names that handleParameter and handleQuery accept, in the order of their cases. */
+    public ArrayList supportedParams = new ArrayList();
+    public ArrayList supportedQueries = new ArrayList();
 
 
     /**
      * Execute function, called to handle a query parameter
      */
     public int execute(String tranID, DsdDocument DsdXML) throws PackageManager.NameNotFoundException, RemoteException {
-        // The default does nothing and reports 0, which is STATUS_OK.
-        return 0;
+        return toStatus(handleQuery(tranID, new ResultDocument(DsdXML)));
     }
 
     /**
      * Execute function, called to handle a parameter with a value
      */
     public int execute(String tranID, String result, DsdDocument DsdXML) throws RemoteException {
-        return 0;
+        return toStatus(handleParameter(tranID, result, new ResultDocument(DsdXML)));
+    }
+
+    private static int toStatus(int resultCode) {
+        return resultCode == SUCCESS ? STATUS_OK : STATUS_ERROR;
+    }
+
+    /**
+     * Answers a query: SUCCESS with the value in resultMessage, or an error with the error reply
+     * built on paramNamespace. The default does nothing.
+     */
+    public int handleQuery(String query, ResultDocument paramNamespace)
+            throws PackageManager.NameNotFoundException, RemoteException {
+        return SUCCESS;
+    }
+
+    /**
+     * Sets a parameter: SUCCESS, or an error with the error reply built on paramNamespace in
+     * resultMessage. The default does nothing.
+     */
+    public int handleParameter(String paramType, String paramValue, ResultDocument paramNamespace)
+            throws RemoteException {
+        return SUCCESS;
     }
 
     /**
@@ -44,7 +72,19 @@ public class CspResult {
      * returns the result of the last execution
      */
     public String getResult() {
-        return errorCode;
+        return resultMessage;
+    }
+
+    public void setParamNames(String[] params) {
+        for (String param : params) {
+            supportedParams.add(param);
+        }
+    }
+
+    public void setQueryNames(String[] queries) {
+        for (String query : queries) {
+            supportedQueries.add(query);
+        }
     }
 
     /**

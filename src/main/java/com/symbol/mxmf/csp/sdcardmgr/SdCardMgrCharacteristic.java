@@ -149,9 +149,9 @@ public class SdCardMgrCharacteristic extends CspResult {
 						.toUpperCase(Locale.ENGLISH))) {
 
 				case 0: {
-					SdCardFilter filter = new SdCardFilter();
+					DeviceConfig filter = new DeviceConfig();
 					boolean hasRemoveableSDcard = filter
-							.hasRemovableSdCard();
+							.hasRemoveableSDCard();
 					// The removable card check comes first, so even "0" fails on a device without
 					// one.
 					if (hasRemoveableSDcard == false) {
@@ -221,9 +221,9 @@ public class SdCardMgrCharacteristic extends CspResult {
 				}
 				
 				case 1: {
-					SdCardFilter filter = new SdCardFilter();
+					DeviceConfig filter = new DeviceConfig();
 					boolean hasRemoveableSDcard = filter
-							.hasRemovableSdCard();
+							.hasRemoveableSDCard();
 					if (hasRemoveableSDcard == false) {
 						resultMessage = ErrorBuilder.buildErrorMessage(ErrorBuilder.createErrorNode(paramNamespace,
 								"SdCardMgr",
