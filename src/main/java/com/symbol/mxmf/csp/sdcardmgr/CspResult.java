@@ -20,6 +20,7 @@ public class CspResult {
     public static int STATUS_OK = 0;
     public static int STATUS_ERROR = -1;
     public static int STATUS_PENDING = 1;
+    /** What handleQuery and handleParameter answer; execute turns them into STATUS_* values. */
     public static final int SUCCESS = 0;
     public static final int ERROR = 1;
     public static final int ERROR_EXCEPTION = 2;
