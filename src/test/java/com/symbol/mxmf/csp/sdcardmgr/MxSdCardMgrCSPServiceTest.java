@@ -19,7 +19,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 
-/** J1, starting and registering, and J6, what the CSP refuses through both framework entries. */
+/** Starting and registering, and what the CSP refuses through both framework entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MxSdCardMgrCSPServiceTest {
     private final SdCardMgrHost host = new SdCardMgrHost();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** J2 to J5: the SdCardMgr queries and parms, sent through processXML as the framework does. */
+/** The SdCardMgr queries and parms, sent through processXML as the framework does. */
 @RunWith(RobolectricTestRunner.class)
 public class SdCardMgrCharacteristicTest {
     private final SdCardMgrHost host = new SdCardMgrHost();
