@@ -35,15 +35,15 @@ public class CspResult {
     /**
      * Execute function, called to handle a query parameter
      */
-    public int execute(String tranID, DsdDocument DsdXML) throws PackageManager.NameNotFoundException, RemoteException {
-        return toStatus(handleQuery(tranID, new ResultDocument(DsdXML)));
+    public int execute(String query, DsdDocument DsdXML) throws PackageManager.NameNotFoundException, RemoteException {
+        return toStatus(handleQuery(query, new ResultDocument(DsdXML)));
     }
 
     /**
      * Execute function, called to handle a parameter with a value
      */
-    public int execute(String tranID, String result, DsdDocument DsdXML) throws RemoteException {
-        return toStatus(handleParameter(tranID, result, new ResultDocument(DsdXML)));
+    public int execute(String paramType, String paramValue, DsdDocument DsdXML) throws RemoteException {
+        return toStatus(handleParameter(paramType, paramValue, new ResultDocument(DsdXML)));
     }
 
     private static int toStatus(int resultCode) {

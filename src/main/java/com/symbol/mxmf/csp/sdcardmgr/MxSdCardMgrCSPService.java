@@ -136,17 +136,17 @@ public class MxSdCardMgrCSPService extends Service {
             // Create new SdCardMgr characteristic
             requestHandler = new SdCardMgrCharacteristic(this, addonManager, MxSdCardMgrCSPService.secureStorage);
             // Execute each parameter of the characteristic
-            String[] transactionIDs = DsdXmlUtil.getParmNames(DsdXML, "SdCardMgr");
-            for (int  i = 0; i < transactionIDs.length; i++) {
+            String[] paramNames = DsdXmlUtil.getParmNames(DsdXML, "SdCardMgr");
+            for (int  i = 0; i < paramNames.length; i++) {
                 if (StartSdCardMgrCSPService.debug) {
-                    Log.d(TAG, "param Type is " + transactionIDs[i]);
+                    Log.d(TAG, "param Type is " + paramNames[i]);
                 }
                 // Stays OK if execute throws, and the loop then moves on to the next parameter.
                 int iStatus = CspResult.STATUS_OK;                
                 try {
-                    iStatus = requestHandler.execute(transactionIDs[i].trim(),
+                    iStatus = requestHandler.execute(paramNames[i].trim(),
                             DsdXmlUtil.getParmValue(DsdXML, "SdCardMgr",
-                                    transactionIDs[i]).trim(), DsdXML);
+                                    paramNames[i]).trim(), DsdXML);
                     // Pending means the handler returned an updated document. Later parameters and
                     // queries run against that document instead of the original.
                     if (SdCardMgrCharacteristic.STATUS_PENDING == iStatus) {
@@ -168,25 +168,25 @@ public class MxSdCardMgrCSPService extends Service {
                 }
             }
             
-            String[] result = DsdXmlUtil.getQueryParms(DsdXML, "SdCardMgr");
+            String[] queryNames = DsdXmlUtil.getQueryParms(DsdXML, "SdCardMgr");
             if (StartSdCardMgrCSPService.debug) {
-                Log.d(TAG, "param Query length" + result.length);
+                Log.d(TAG, "param Query length" + queryNames.length);
             }
             String[] resultArray = null;
             // With no query parameters resultArray stays null. buildQueryResult is then skipped,
             // and the reply is the original request or the last pending result.
-            if (result.length > 0) {
-                resultArray = new String[result.length];
+            if (queryNames.length > 0) {
+                resultArray = new String[queryNames.length];
             }
                         
-            if (result != null) {
-                for (int  j = 0; j < result.length; j++) {
+            if (queryNames != null) {
+                for (int  j = 0; j < queryNames.length; j++) {
                     int iStatus = CspResult.STATUS_OK;
                     if (StartSdCardMgrCSPService.debug) {
-                        Log.d(TAG, "param Query is " + result[j]);
+                        Log.d(TAG, "param Query is " + queryNames[j]);
                     }
                     try {
-                        iStatus = requestHandler.execute(result[j].trim(), DsdXML);
+                        iStatus = requestHandler.execute(queryNames[j].trim(), DsdXML);
                         // The handler's error result is returned as soon as one query fails.
                         if (CspResult.STATUS_ERROR == iStatus) {
                             request = requestHandler.getResult();
@@ -203,7 +203,7 @@ public class MxSdCardMgrCSPService extends Service {
                 }
                 
                 if (resultArray != null && resultArray.length > 0) {
-                    request = DsdXmlUtil.buildQueryResult(DsdXML, result, resultArray);
+                    request = DsdXmlUtil.buildQueryResult(DsdXML, queryNames, resultArray);
                 }
             }
             unbindAddonServices();
@@ -320,12 +320,12 @@ public class MxSdCardMgrCSPService extends Service {
      */
     public boolean waitForServices() {
         boolean rv = true;
-        int interation = 0;
+        int iteration = 0;
         final int MAX_TIMEOUT_COUNT = 100;
-        final long INTERATION_SLEEP_TIME = 30; //30ms , Total service connection wait time is 3sec.
+        final long ITERATION_SLEEP_TIME = 30; //30ms , Total service connection wait time is 3sec.
         
         while (null == addonManager || null == secureStorage){
-            if (interation >= MAX_TIMEOUT_COUNT) {
+            if (iteration >= MAX_TIMEOUT_COUNT) {
                 //Exceed the defined waiting time.
                 //Due to one of the connection can't be established, 
                 //break the waiting after predefined iterations.
@@ -333,8 +333,8 @@ public class MxSdCardMgrCSPService extends Service {
             }
             
             try{
-                Thread.sleep(INTERATION_SLEEP_TIME);
-                interation++;
+                Thread.sleep(ITERATION_SLEEP_TIME);
+                iteration++;
             } catch (InterruptedException e) {
                 //Do nothing.
             }
