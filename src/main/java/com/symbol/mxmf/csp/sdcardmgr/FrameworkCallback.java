@@ -22,27 +22,24 @@ class FrameworkCallback extends MxFrameworkStub {
 	@Override
 	public String processXML(String request) {
 		if (StartSdCardMgrCSPService.debug) {
-			android.util.Log.i(MxSdCardMgrCSPService.TAG, "processXML: received Mx framework request: sRequest=" + request);
+			Log.i(MxSdCardMgrCSPService.TAG, "processXML: received Mx framework request: sRequest=" + request);
 		}
 		String response = "";
 		DsdDocument requestDsd = new DsdDocument(request);
 		
 		// Below KitKat (API 19) every request gets an unsupported error.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-			final String[] types = {"SdCardMgr"};
 			final String errorMsg = "SdCardMgr Characteristic is unsupported";
-			response = DsdXmlUtil.buildErrorResponse(requestDsd, types[0], errorMsg).toString();
+			response = DsdXmlUtil.buildErrorResponse(requestDsd, "SdCardMgr", errorMsg).toString();
 		} else {
             //Check if DSD version within current supported range
             if(!service.isDsdVersionSupported(requestDsd)){
-                final String[] types = {"SdCardMgr"};
                 final String errorMsg = "The DSD version is higher than current supported DSD 4.4";
-                response = DsdXmlUtil.buildErrorResponse(requestDsd, types[0], errorMsg).toString();
+                response = DsdXmlUtil.buildErrorResponse(requestDsd, "SdCardMgr", errorMsg).toString();
                 
             } else if (!service.isCallerAuthorized()) {
-                final String[] types = {"SdCardMgr"};
                 final String errorMsg = "Caller is Unauthorized";
-                response = DsdXmlUtil.buildErrorResponse(requestDsd, types[0], errorMsg).toString();
+                response = DsdXmlUtil.buildErrorResponse(requestDsd, "SdCardMgr", errorMsg).toString();
 			} else {
 	            final String rstStr = service.handleRequest(request);
 	            //Outgoing rst xml always carries the supported DSD version 4.4
@@ -50,7 +47,7 @@ class FrameworkCallback extends MxFrameworkStub {
 	            // The reply always carries DSD version 4.4, whatever version the request carried.
 	            response = DsdXmlUtil.setDsdVersion(rsltDsd, "SdCardMgr", "4.4").toString();
 	            if (StartSdCardMgrCSPService.debug) {
-	                android.util.Log.i(MxSdCardMgrCSPService.TAG, "result from process xml ::" + response);
+	                Log.i(MxSdCardMgrCSPService.TAG, "result from process xml ::" + response);
 	            }	            
 			}
 		}
@@ -60,19 +57,17 @@ class FrameworkCallback extends MxFrameworkStub {
 	@Override
 	public String processXmlRequest(String req, Map additionalInfo) {
 		if (StartSdCardMgrCSPService.debug) {
-			android.util.Log.i(MxSdCardMgrCSPService.TAG, "processXmlRequest: received Mx framework request: Request=" + req);
-			android.util.Log.d(MxSdCardMgrCSPService.TAG, "processXmlRequest: " + additionalInfo);
+			Log.i(MxSdCardMgrCSPService.TAG, "processXmlRequest: received Mx framework request: Request=" + req);
+			Log.d(MxSdCardMgrCSPService.TAG, "processXmlRequest: " + additionalInfo);
 		}
 		String strReturnValue = "";
 		DsdDocument requestDsd = new DsdDocument(req);
 		if (!service.isCallerAuthorized()) {
-		    final String[] types = {"SdCardMgr"};
             final String errorMsg = "Caller is Unauthorized";
-            strReturnValue = DsdXmlUtil.buildErrorResponse(requestDsd, types[0], errorMsg).toString();
+            strReturnValue = DsdXmlUtil.buildErrorResponse(requestDsd, "SdCardMgr", errorMsg).toString();
 		} else if(!service.isDsdVersionSupported(requestDsd)){
-            final String[] types = {"SdCardMgr"};
             final String errorMsg = "The DSD version is higher than current supported DSD 4.4";
-            strReturnValue = DsdXmlUtil.buildErrorResponse(requestDsd, types[0], errorMsg).toString();		    
+            strReturnValue = DsdXmlUtil.buildErrorResponse(requestDsd, "SdCardMgr", errorMsg).toString();		    
 		} else {
 			// processXML also sets the version to 4.4. Setting it again here does not change the
 			// result.
@@ -81,7 +76,7 @@ class FrameworkCallback extends MxFrameworkStub {
             DsdDocument rsltDsd = new DsdDocument(returnValueFromRequest);
 			strReturnValue = DsdXmlUtil.setDsdVersion(rsltDsd, "SdCardMgr", "4.4").toString();
 			if (StartSdCardMgrCSPService.debug) {
-				android.util.Log.i(MxSdCardMgrCSPService.TAG, "result from process xml ::" + strReturnValue);
+				Log.i(MxSdCardMgrCSPService.TAG, "result from process xml ::" + strReturnValue);
 			}
 		}
 		return strReturnValue;

@@ -23,8 +23,8 @@ class FrameworkConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceConnected(ComponentName className, IBinder service) {
-		this.service.frameworkService = MxFrameworkStub.asInterface(service);
+	public void onServiceConnected(ComponentName className, IBinder binder) {
+		this.service.frameworkService = MxFrameworkStub.asInterface(binder);
 		if (this.service.frameworkService != null) {
 			if (StartSdCardMgrCSPService.debug) {
 				Log.d(MxSdCardMgrCSPService.TAG, "onServiceConnected: Mx framework service is connected");
@@ -34,24 +34,24 @@ class FrameworkConnection implements ServiceConnection {
 		try {
             // The registration request is registerXml with the CspMgr ETV parameter set to the
             // decoded hexKey.
-            String request_xml = DsdXmlUtil.setParmValue(new DsdDocument(this.service.registerXml), "CspMgr", "ETV", new KeyDecoder().decode(MxSdCardMgrCSPService.hexKey)).toString();
+            String requestXml = DsdXmlUtil.setParmValue(new DsdDocument(this.service.registerXml), "CspMgr", "ETV", new KeyDecoder().decode(MxSdCardMgrCSPService.hexKey)).toString();
             // A RemoteException is ignored. The framework's reply is only logged and does not
             // affect what happens next.
-            returnValueFromFramework = this.service.frameworkService.processXmlRequest(request_xml,null);
+            returnValueFromFramework = this.service.frameworkService.processXmlRequest(requestXml,null);
 		} catch (RemoteException re) {
             // do nothing
 		}
         if (StartSdCardMgrCSPService.debug) {
-            android.util.Log.d(MxSdCardMgrCSPService.TAG, "onServiceConnected: received Mx framework response: returnValueFromFramework=" + returnValueFromFramework);
+            Log.d(MxSdCardMgrCSPService.TAG, "onServiceConnected: received Mx framework response: returnValueFromFramework=" + returnValueFromFramework);
         }
 		
 		//Unbind application from service
         this.service.unbindService(this.service.frameworkConnection);
-        if (StartSdCardMgrCSPService.debug) {android.util.Log.d(MxSdCardMgrCSPService.TAG, "onServiceConnected: unbindService");}
+        if (StartSdCardMgrCSPService.debug) {Log.d(MxSdCardMgrCSPService.TAG, "onServiceConnected: unbindService");}
         
         //Close service
         this.service.stopSelf();
-        if (StartSdCardMgrCSPService.debug) {android.util.Log.d(MxSdCardMgrCSPService.TAG, "onServiceConnected: stopSelf");}
+        if (StartSdCardMgrCSPService.debug) {Log.d(MxSdCardMgrCSPService.TAG, "onServiceConnected: stopSelf");}
 
 	}
 

@@ -16,7 +16,7 @@ class SecureStorageConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName componentname, IBinder iBinderService) {
-	    android.util.Log.d(MxSdCardMgrCSPService.TAG, "SecureStorage service connection established");
+	    Log.d(MxSdCardMgrCSPService.TAG, "SecureStorage service connection established");
         // Writes the shared static interface that waitForServices polls. It is passed to each new
         // SdCardMgrCharacteristic.
         MxSdCardMgrCSPService.secureStorage = SecureStorageStub.asInterface(iBinderService);
