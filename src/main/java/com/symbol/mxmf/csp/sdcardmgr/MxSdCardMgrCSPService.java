@@ -190,6 +190,7 @@ public class MxSdCardMgrCSPService extends Service {
                         // The handler's error result is returned as soon as one query fails.
                         if (CspResult.STATUS_ERROR == iStatus) {
                             request = requestHandler.getResult();
+                            unbindAddonServices();
                            return request;
                         } else {
                             // A query that throws leaves its slot in resultArray null.
@@ -290,12 +291,9 @@ public class MxSdCardMgrCSPService extends Service {
      * @param out destination file path
      */
 	public void copyAssetToFile(String in, String out) {
-        try {
-            AssetManager assetManager = getAssets();
-            InputStream input = null;
-            OutputStream output = null;
-            input = assetManager.open(in);
-            output = new FileOutputStream(out);
+        AssetManager assetManager = getAssets();
+        try (InputStream input = assetManager.open(in);
+                OutputStream output = new FileOutputStream(out)) {
             int length = 0;
             // Copies in 1024-byte chunks until read returns -1 at end of stream.
             byte[] buffer = new byte[1024];
@@ -303,12 +301,10 @@ public class MxSdCardMgrCSPService extends Service {
                output.write(buffer, 0, length);
             }
             output.flush();
-            output.close();
-            input.close();
 
-            // Opens the copied file's permissions to all users. Any exception during the copy or
-            // the chmod is swallowed, so the caller gets no signal of failure.
-            Runtime.getRuntime().exec("chmod 777 " + out);
+            // Lets all users read the copied file, and only its owner write it. Any exception
+            // during the copy or the chmod is swallowed, so the caller gets no signal of failure.
+            Runtime.getRuntime().exec(new String[] {"chmod", "644", out});
         } catch (Exception e1) {
             // Do Nothing
         }

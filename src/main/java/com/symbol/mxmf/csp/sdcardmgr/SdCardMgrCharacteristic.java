@@ -93,6 +93,14 @@ public class SdCardMgrCharacteristic extends CspResult {
 
 			// GET SD card usage status
 			case 1:
+				if (sdCardUsageService == null) {
+					resultMessage = ErrorBuilder.buildErrorMessage(ErrorBuilder.createErrorNode(paramNamespace,
+							"SdCardMgr", "Binding Error"),
+							"SdCardMgr", "Reason",
+							"Not Bind", "Not bind with Mx service");
+					resultCode = ERROR;
+					return resultCode;
+				}
 				// "1" means enabled and "2" disabled, the same codes handleParameter accepts to
 				// set the state.
 				resultMessage = (sdCardUsageService.getSDcardUsageStatus()) ? "1"

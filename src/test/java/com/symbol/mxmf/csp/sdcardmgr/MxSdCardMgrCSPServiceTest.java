@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.HashMap;
 
 /** Starting and registering, and what the CSP refuses through both framework entries. */
@@ -51,6 +52,9 @@ public class MxSdCardMgrCSPServiceTest {
         try (InputStream asset = RuntimeEnvironment.getApplication().getAssets().open("SdCardMgr.dsd")) {
             assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(dsdFile).toPath()));
         }
+        // chmod runs in a process of its own; give it time to end before reading the mode.
+        Thread.sleep(500);
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(dsdFile).toPath())));
     }
 
     @Test

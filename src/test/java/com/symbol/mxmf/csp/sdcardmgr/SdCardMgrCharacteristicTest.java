@@ -84,10 +84,11 @@ public class SdCardMgrCharacteristicTest {
     }
 
     @Test
-    public void usageParmIsRefusedWhenTheAddonManagerIsNotBound() throws Exception {
+    public void usageParmAndQueryAreRefusedWhenTheAddonManagerIsNotBound() throws Exception {
         host.addonManager = null;
         host.boot();
         assertRefused(send("<parm name=\"SdCardUsage\" value=\"2\"/>"), "Not bind with Mx service");
+        assertRefused(usage(), "Not bind with Mx service");
     }
 
     @Test
